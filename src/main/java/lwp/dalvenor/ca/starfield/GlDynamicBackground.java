@@ -52,6 +52,7 @@ public class GlDynamicBackground extends GLWallpaperService {
 				setRenderer(renderer);
 				// 1 = render continuously
 				setRenderMode(1);
+				setTouchEventsEnabled(true);
 				
 			} catch (Throwable t) {
 				Log.e("DalveNor", "FAILED TO CREATE ENGINE BECAUSE "+t.getMessage());

@@ -71,6 +71,7 @@ public class Sim extends Simulation {
 			mSP.edit().putFloat("TopScore", (float) CurrentGameTime).commit();
 			topScore = true;
 		}
+		lastScore = CurrentGameTime;
 		CurrentGameTime = 0;
 		deathMeteor = false;
 
@@ -87,7 +88,7 @@ public class Sim extends Simulation {
 	        	m.step(this);
 	        	// Collision is tested in the x–z plane only. The cheap z test runs first to skip
 	        	// the sqrt for meteors still far away.
-	        	if (m.z >(Player.z-Player.SIZE-m.size)){ 
+	        	if (m.z >(Player.z-Player.SIZE-m.size) && !m.dead){ 
 	        		float distance=(float) (Math.sqrt((m.x-Player.x)*(m.x-Player.x)+(m.z-Player.z)*(m.z-Player.z)));
 	        		if (distance<(m.size+Player.SIZE)){
 	    				gameOver();
