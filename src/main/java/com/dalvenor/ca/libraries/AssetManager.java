@@ -502,8 +502,11 @@ public class AssetManager {
 							ZipEntry entry = in.getNextEntry();
 							if (entry == null)
 								break;
-							if (entry.getName().equals("def.xml"))
+							if (entry.getName().equals("def.xml")) {
 								AssetManager.ReadFile(in, c.getString(1));
+								// The XML parser closes the stream when it is done.
+								break;
+							}
 
 						}
 						in.close();

@@ -213,7 +213,7 @@ public class DalveNorGlu{
 			databaseInfo=Path.substring(1,offset);
 			InternalName=Path.substring(offset+1);
 			StringBuilder sb = new StringBuilder();
-			sb.append(ContentResolver.SCHEME_ANDROID_RESOURCE+"://");
+			sb.append(ContentResolver.SCHEME_CONTENT+"://");
 			sb.append(myUri.getAuthority()+"/");
 			sb.append(databaseInfo);
 			zipfileLocation=sb.toString();

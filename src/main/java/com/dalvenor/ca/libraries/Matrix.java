@@ -37,15 +37,25 @@ public class Matrix {
 		m = temp.clone();
 	}
 	
-	// not implemented: rotations do not change m
+	/**
+	 * m becomes m * mtx, both column-major, so mtx acts on a vector first, as glRotatef applies
+	 * a rotation.
+	 */
 	private void Multiply(Matrix mtx){
+		for(int c = 0; c < 4; c++){
+			for(int r = 0; r < 4; r++){
+				tmpMatrix[c*4 + r] = m[r]*mtx.m[c*4] + m[4 + r]*mtx.m[c*4 + 1]
+						+ m[8 + r]*mtx.m[c*4 + 2] + m[12 + r]*mtx.m[c*4 + 3];
+			}
+		}
+		m = tmpMatrix.clone();
 	}
 	
 	public Vector Multiply(Vector v){
 		Vector tmpVector = new Vector(0, 0, 0);
-		tmpVector.x = v.x * m[0] + v.x * m[4] + v.x * m[8];
-		tmpVector.y = v.y * m[1] + v.y * m[5] + v.x * m[9];
-		tmpVector.z = v.z * m[2] + v.z * m[6] + v.x * m[10];
+		tmpVector.x = v.x * m[0] + v.y * m[4] + v.z * m[8];
+		tmpVector.y = v.x * m[1] + v.y * m[5] + v.z * m[9];
+		tmpVector.z = v.x * m[2] + v.y * m[6] + v.z * m[10];
 		return tmpVector;
 	}
 	

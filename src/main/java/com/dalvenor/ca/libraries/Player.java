@@ -75,6 +75,11 @@ public class Player extends BasicObject {
 		myGun =  new Mesh(ctx, gun, GunTexture+"");
 		
 		if (Life == null ) {
+			// Plain bars that drawUI tints: Image null names no texture.
+			Life = new UIElement(0, 0, null);
+			Energy = new UIElement(0, 0, null);
+			Power = new UIElement(0, 0, null);
+			Life.Image = Energy.Image = Power.Image = null;
 			Life.height = 7;
 			Energy.height = 7;
 			Power.width = 20;

@@ -12,6 +12,8 @@ import javax.microedition.khronos.opengles.GL11;
 public class RecordingGl {
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public String extensions = "";
+	/** What glGetError answers. */
+	public int error = 0;
 	private int nextId = 1;
 
 	public final GL11 gl = (GL11) Proxy.newProxyInstance(GL10.class.getClassLoader(),
@@ -31,6 +33,8 @@ public class RecordingGl {
 					((int[]) args[1])[(Integer) args[2]] = nextId++;
 				if (name.equals("glGetString"))
 					return extensions;
+				if (name.equals("glGetError"))
+					return error;
 				Class<?> type = method.getReturnType();
 				return type == boolean.class ? false : type == int.class ? 0 : null;
 			});
