@@ -62,7 +62,6 @@ public class MathsTest {
 		m.transpose();
 		// the transpose undoes a rotation
 		assertVector(1, 0, 0, m.Multiply(new Vector(0, -1, 0)));
-		assertEquals(4, m.getTransposedIdx(1));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.dalvenor.ca.libraries.texturemanager.TextureManager;
 
 import java.text.NumberFormat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class MeshAndTextTest {
 		TextureManager.init(ctx);
 		Mesh.Meshes.clear();
 		font = new BitmapFont(ctx, R.xml.clockradio, R.drawable.clockradio_0);
+	}
+
+	/** The game's meshes are cached under the same ids: they must not keep this test's textures. */
+	@After
+	public void dropMeshes() {
+		Mesh.Meshes.clear();
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class GameTest {
 	@Test
 	public void aGameFrameDrawsSceneAndHudInBothCameraModes() {
 		RecordingGl rec = readyGl(renderer);
+		meteorAt(0.5f, -5);
 		for (GameCamera.Modes mode : GameCamera.Modes.values()) {
 			GameCamera.CurrentMode = mode;
 			rec.calls.clear();
