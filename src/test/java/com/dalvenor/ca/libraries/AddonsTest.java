@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.dalvenor.ca.libraries.texturemanager.TextureManager;
+import com.dalvenor.ca.libraries.texturemanager.TextureManagerTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -178,11 +179,7 @@ public class AddonsTest {
 		TextureManager.init(RuntimeEnvironment.getApplication());
 		String name = AssetManager.GetCurrentLevel().getTextureName();
 		TextureManager.activateTexture(rec.gl, name);
-		for (int i = 0; i < 200 && !TextureManager.Ready(rec.gl); i++) {
-			TextureManager.Step(rec.gl);
-			Thread.sleep(10);
-		}
-		assertTrue(TextureManager.Ready(rec.gl));
+		TextureManagerTest.load(rec.gl);
 		rec.calls.clear();
 		TextureManager.activateTexture(rec.gl, name);
 		assertEquals(1, rec.count("glBindTexture(3553, 1)"));

@@ -3,7 +3,6 @@ package lwp.dalvenor.ca.starfield;
 import static org.junit.Assert.*;
 
 import android.graphics.PixelFormat;
-import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.dalvenor.ca.libraries.Camera;

@@ -27,7 +27,7 @@ public class TextureManagerTest {
 	}
 
 	/** Steps the loader, as each frame does, until nothing is queued. */
-	static void load(GL10 gl) throws InterruptedException {
+	public static void load(GL10 gl) throws InterruptedException {
 		for (int i = 0; i < 200 && !TextureManager.Ready(gl); i++) {
 			TextureManager.Step(gl);
 			Thread.sleep(10);
