@@ -12,7 +12,7 @@ public class Simulation implements Runnable {
 	public ArrayList<Player> Players = new ArrayList<Player>();
 	public static double CurrentGameTime = 0; // In seconds
 	public static float TimeSpeed = 1.0f;
-	private int FPS;
+	private float FPS;
 	public static Player CurrentObject;
  
 	public Simulation() {}
@@ -28,16 +28,15 @@ public class Simulation implements Runnable {
 	}
 	
 	 public int fps() {
-         int LastFPS = 1;
-         float CurrentFPS = 1.0f / TimeStep;
+         // A step of 0 (no time has passed) has no rate, so it leaves the average as it is.
+         if (TimeStep > 0) {
+             float CurrentFPS = 1.0f / TimeStep;
+             // This is a running average that weights the previous FPS 10 to 1. For example, 60
+             // and 50 give (600 + 50) / 11 = 59.
+             FPS = ((FPS * 10) + CurrentFPS) / 11;
+         }
          
-         // This is a running average that weights the previous FPS 10 to 1. For example, 60 and 50
-         // give (600 + 50) / 11 = 59.
-         LastFPS = (int) (((FPS * 10) + CurrentFPS) / 11);
-                 
-         FPS = LastFPS;
-         
-         return FPS;
+         return (int) FPS;
  	}
 
 	 

@@ -158,7 +158,9 @@ public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.vi
     		GLU.gluPerspective(gl, 100.0f, ((float)screen_width)/screen_height, 0.01f, 20.0f);
         	gl.glMatrixMode(GL10.GL_MODELVIEW);
         	
-    	gl.glEnable(GL10.GL_FOG);
+    	// "Medium" leaves fog and lighting off, as resetGraphicsQuality set them.
+    	if (Settings.GraphicsQuality.equals("High"))
+    		gl.glEnable(GL10.GL_FOG);
     	gl.glFogfv(GL10.GL_FOG_COLOR, fogColorBfr);
     	// Index 1 is GL_EXP2, paired with density 0.30.
     	gl.glFogx(GL10.GL_FOG_MODE, fogMode[1]);
@@ -166,7 +168,8 @@ public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.vi
 		
         
         gl.glDisable(GL10.GL_BLEND);
-        gl.glEnable(GL10.GL_LIGHTING);
+        if (Settings.GraphicsQuality.equals("High"))
+        	gl.glEnable(GL10.GL_LIGHTING);
         gl.glEnable(GL10.GL_LIGHT0);
     	
         gl.glBlendFunc (GL10.GL_SRC_ALPHA,GL10.GL_ONE); 

@@ -50,7 +50,8 @@ public class Sim extends Simulation {
 		// The player alone is drawn without fog.
 		gl.glDisable(GL10.GL_FOG);
 		mPlayer.draw(gl) ;
-		gl.glEnable(GL10.GL_FOG);
+		if (Settings.GraphicsQuality.equals("High"))
+			gl.glEnable(GL10.GL_FOG);
 		
 		mBullet.draw(gl) ;
 		for (Meteor m:Meteors)

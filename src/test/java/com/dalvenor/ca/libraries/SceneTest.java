@@ -74,8 +74,11 @@ public class SceneTest {
 		sim.reset();
 		assertEquals(0, Simulation.CurrentGameTime, 0);
 
-		sim.TimeStep = 0.02f;
-		assertEquals("50 fps, averaged in one part in eleven", 4, sim.fps());
-		assertEquals(8, sim.fps());
+		sim.TimeStep = 1 / 60f;
+		for (int i = 0; i < 300; i++)
+			sim.fps();
+		assertEquals("steady 60 fps, averaged in one part in eleven", 60, sim.fps(), 1);
+		sim.TimeStep = 0;
+		assertEquals("a step of 0 leaves the average", 60, sim.fps(), 1);
 	}
 }

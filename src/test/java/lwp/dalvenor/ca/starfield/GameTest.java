@@ -9,6 +9,10 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.dalvenor.ca.libraries.RecordingGl;
 import com.dalvenor.ca.libraries.SensorJoypad;
 import com.dalvenor.ca.libraries.texturemanager.TextureManager;
@@ -73,6 +77,22 @@ public class GameTest {
 		return rec;
 	}
 
+	/** Fog (2912) and lighting (2896), where on at a draw of walls, ship or meteors, replaying the calls. */
+	static Set<Integer> fogAndLightAtDraws(RecordingGl rec) {
+		Set<Integer> on = new HashSet<Integer>(), atDraws = new HashSet<Integer>();
+		for (String call : rec.calls) {
+			String cap = call.replaceAll("\\D", "");
+			if (call.startsWith("glEnable("))
+				on.add(Integer.valueOf(cap));
+			else if (call.startsWith("glDisable("))
+				on.remove(Integer.valueOf(cap));
+			else if (call.equals(WALL) || call.equals("glDrawArrays(4, 0, 6)") || call.equals("glDrawArrays(4, 0, 12)"))
+				atDraws.addAll(on);
+		}
+		atDraws.retainAll(Arrays.asList(2912, 2896));
+		return atDraws;
+	}
+
 	/** One game step of the given length, as a frame runs it. */
 	void step(double seconds) {
 		sim.Time = System.nanoTime() - (long) (seconds * 1e9);
@@ -108,6 +128,7 @@ public class GameTest {
 			assertEquals("ship", 1, rec.count("glDrawArrays(4, 0, 6)"));
 			assertEquals("meteors", sim.Meteors.size(), rec.count("glDrawArrays(4, 0, 12)"));
 			assertEquals("time and top score", 2, rec.count(FONT));
+			assertEquals("fog and lighting in High", new HashSet<Integer>(Arrays.asList(2912, 2896)), fogAndLightAtDraws(rec));
 		}
 	}
 

@@ -52,10 +52,11 @@ public class SettingsTest {
 		GlDynamicBackground service = Robolectric.buildService(GlDynamicBackground.class).create().get();
 		GlDynamicBackground.MyEngine engine = (GlDynamicBackground.MyEngine) service.onCreateEngine();
 		GlRenderer_Stars renderer = service.renderer;
+		((ListPreference) settings.findPreference("batterymode")).setValue("10fps max");
 		RecordingGl rec = GameTest.readyGl(renderer);
+		assertEquals("loading frames leave the frame delay", 0, renderer.Frame_Delay);
 		((ListPreference) settings.findPreference("visualquality")).setValue("Medium");
 		((ListPreference) settings.findPreference("camerapresets")).setValue("Third Person");
-		((ListPreference) settings.findPreference("batterymode")).setValue("10fps max");
 		assertTrue(GlRenderer_Stars.ResetGraphicalSettings);
 		renderer.onDrawFrame(rec.gl);
 		assertFalse(GlRenderer_Stars.ResetGraphicalSettings);
@@ -63,7 +64,10 @@ public class SettingsTest {
 		assertEquals("lighting off: the reset and the HUD", 2, rec.count("glDisable(2896)"));
 		assertEquals("third person", 1, rec.count("glRotatef(25.0, 1.0, 0.0, 0.0)"));
 		assertEquals("one pass of walls in Medium", 2, rec.count(GameTest.WALL));
-		assertEquals("frame delay grows above 10 fps", 1, renderer.Frame_Delay);
+		for (int i = 0; i < 100 && renderer.Frame_Delay == 0; i++)
+			renderer.onDrawFrame(rec.gl);
+		assertTrue("frame delay grows above 10 fps", renderer.Frame_Delay > 0);
+		assertTrue("Medium draws with fog and lighting off", GameTest.fogAndLightAtDraws(rec).isEmpty());
 		engine.onDestroy();
 	}
 }
