@@ -530,4 +530,11 @@ public class AssetManager {
 		return Levels.get(level);
 	}
 
+	/**
+	 * set is one of GetFoliageValues, as a preference list stores it.
+	 */
+	public static void SetFoliageSet(String set) {
+		AssetManager.FoliageSet = set;
+	}
+
 }

@@ -86,7 +86,7 @@ public class Button extends UIElement {
       gl.glTranslatef(x, y, 0);
       gl.glScalef(width, height, 0);
 
-      gl.glEnable(GL10.GL_VERTEX_ARRAY);
+      gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
       gl.glEnableClientState (GL10.GL_TEXTURE_COORD_ARRAY);
 
       gl.glTexCoordPointer (2, GL10.GL_FLOAT, 0, MapBuffer);
@@ -110,7 +110,7 @@ public class Button extends UIElement {
       gl.glDrawArrays(GL11.GL_TRIANGLE_FAN, 0, 4);
       gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
-      gl.glDisable(GL10.GL_VERTEX_ARRAY);
+      gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
       gl.glDisable(GL10.GL_COLOR_ARRAY);
 
       gl.glPopMatrix();

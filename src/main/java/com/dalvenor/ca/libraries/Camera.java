@@ -41,8 +41,9 @@ public class Camera extends GameEntity implements SensorEventListener  {
    float StabilizationDelta = 2;
 
    public static void PointInDirection(float dir) {
-      // Stored in radians, relative to the current smoothed heading in Rot[1].
-      YRotOffset = (float) Math.toRadians(dir - Rot[1].value);
+      // Stored in degrees, as Draw hands it to glRotatef, relative to the current smoothed
+      // heading in Rot[1].
+      YRotOffset = dir - Rot[1].value;
    }
    public static float RotSpeed = 0;
    private SensorManager mSensorManager;

@@ -275,7 +275,7 @@ public class Ground extends BasicObject {
 					v1 = p2.sub(p1);
 					v2 = p3.sub(p1);
 
-					Cross = new Vector(v1, v2);
+					Cross = new Vector(v2, v1);
 
 					Cross.normalize();
 

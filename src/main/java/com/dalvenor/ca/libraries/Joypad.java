@@ -70,7 +70,7 @@ public class Joypad extends Button {
 		gl.glTranslatef(x,y, 0);
 		gl.glScalef(width, height, 0);
 		
-		gl.glEnable(GL11.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
 
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
@@ -93,7 +93,7 @@ public class Joypad extends Button {
 		// Disable Texture
 		gl.glBindTexture(GL10.GL_TEXTURE_2D,0);
 		
-		gl.glDisable(GL11.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);
 		gl.glDisable(GL10.GL_COLOR_ARRAY);
 		
 		gl.glPopMatrix();

@@ -122,7 +122,7 @@ public class MapHandler{
 		double r2;
 		// Example: a 512x800 screen gives r1 = 2, r2 = 4096 and ratio = 800/4096, about 0.195, the
 		// share of the strip visible at once.
-		r1=MapHandler.screen_width/C.WIDTH;
+		r1=(double)MapHandler.screen_width/C.WIDTH;
 		r2=r1*C.HEIGHT;
 		ratio=(float)(MapHandler.screen_height/r2);
 	}

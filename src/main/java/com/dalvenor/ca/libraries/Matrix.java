@@ -104,8 +104,8 @@ public class Matrix {
 		Matrix tmpMatrix = new Matrix();
 		resetIdentity();
 		tmpFloat[0] = (float) Math.cos(theta);
-		tmpFloat[2] = (float) Math.sin(theta);
-		tmpFloat[8] = -(float) Math.sin(theta);
+		tmpFloat[2] = -(float) Math.sin(theta);
+		tmpFloat[8] = (float) Math.sin(theta);
 		tmpFloat[10] = (float) Math.cos(theta);
 		tmpMatrix.putArray(tmpFloat);
 		Multiply(tmpMatrix);
@@ -115,8 +115,8 @@ public class Matrix {
 		Matrix tmpMatrix = new Matrix();
 		resetIdentity();
 		tmpFloat[0] = (float) Math.cos(theta);
-		tmpFloat[1] = -(float) Math.sin(theta);
-		tmpFloat[4] = (float) Math.sin(theta);
+		tmpFloat[1] = (float) Math.sin(theta);
+		tmpFloat[4] = -(float) Math.sin(theta);
 		tmpFloat[5] = (float) Math.cos(theta);
 		tmpMatrix.putArray(tmpFloat);
 		Multiply(tmpMatrix);

@@ -104,7 +104,7 @@ public class Sprite   {
 	public static void DrawSpriteArray(Sprite[] Sprites, GL10 gl) {
 		gl.glEnable(GL10.GL_BLEND) ;
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA)  ;	
-		gl.glEnable(GL10.GL_VERTEX_ARRAY) ;
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY) ;
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
  		gl.glFrontFace(GL10.GL_CW);
@@ -129,7 +129,7 @@ public class Sprite   {
   	    // These calls restore the unbound texture and disabled blend and arrays so later draws
   	    // start clean.
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-  	    gl.glDisable(GL10.GL_VERTEX_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
   	    gl.glDisable(GL10.GL_COLOR_ARRAY);
   	    gl.glDisable(GL10.GL_BLEND);
 	}
@@ -184,13 +184,13 @@ public class Sprite   {
 		gl.glTranslatef(x, y, z);
 		
 		// Face the sprite towards the camera
-		float RotationTheta = (float) Math.toDegrees(Math.atan((Camera.z - z)/(Camera.x - x)));
+		float RotationTheta = (float) Math.toDegrees(Math.atan2(z - Camera.z, x - Camera.x));
 		gl.glRotatef(90 - RotationTheta, 0f, 1f, 0f);
 		
 		gl.glScalef(width, height, 0); 
 		gl.glRotatef(theta, 0f, 0f, 1f);
 		
-		gl.glEnable(GL10.GL_VERTEX_ARRAY) ;
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY) ;
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
  		gl.glFrontFace(GL10.GL_CW);
@@ -200,7 +200,7 @@ public class Sprite   {
         TextureManager.activateTexture(gl, Image);
   	    gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-  	    gl.glDisable(GL10.GL_VERTEX_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
   	    gl.glDisable(GL10.GL_COLOR_ARRAY);
   	    gl.glPopMatrix();
   	    gl.glDisable(GL10.GL_BLEND);  
@@ -220,7 +220,7 @@ public class Sprite   {
 		gl.glScalef(width, height, 0); 
 		gl.glRotatef(theta, 0f, 0f, 1f);
 		
-		gl.glEnable(GL10.GL_VERTEX_ARRAY) ;
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY) ;
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
  		gl.glFrontFace(GL10.GL_CW);
@@ -230,7 +230,7 @@ public class Sprite   {
         TextureManager.activateTexture(gl, Image);
   	    gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-  	    gl.glDisable(GL10.GL_VERTEX_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
   	    gl.glDisable(GL10.GL_COLOR_ARRAY);
   	    gl.glPopMatrix();
   	    gl.glDisable(GL10.GL_BLEND);  

@@ -101,19 +101,19 @@ public class SpriteMap extends UIElement {
 		gl.glTranslatef(this.x, this.y, 0f);
 		gl.glScalef(width, height, 0f);
 
-		gl.glEnable(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glFrontFace(GL10.GL_CW);
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer[index]);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.VertexBuffer);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.Textures[0]);
+		TextureManager.activateTexture(gl, Image);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
-		gl.glDisable(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisable(GL10.GL_COLOR_ARRAY);
 
 		gl.glPopMatrix();
@@ -126,7 +126,7 @@ public class SpriteMap extends UIElement {
 		gl.glTranslatef(this.x, this.y, 0f);
 		gl.glScalef(width, height, 0f);
 
-		gl.glEnable(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glFrontFace(GL10.GL_CW);
@@ -164,7 +164,7 @@ public class SpriteMap extends UIElement {
 		}
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-		gl.glDisable(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisable(GL10.GL_COLOR_ARRAY);
 		gl.glPopMatrix();
 		gl.glDepthMask(true);
@@ -193,7 +193,7 @@ public class SpriteMap extends UIElement {
 		gl.glTranslatef(this.x, this.y, 0f);
 		gl.glScalef(width, height, 0f);
 
-		gl.glEnable(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glFrontFace(GL10.GL_CW);
@@ -206,6 +206,9 @@ public class SpriteMap extends UIElement {
 		gl.glEnable(GL10.GL_BLEND);
 
 		int digit = 0;
+		// 0 has no digits to split, so it is drawn as one "0".
+		if (num == 0)
+			NumStack[digit++] = 0;
 
 		// split the number into digits, least significant first
 		while (num > 0) {
@@ -238,7 +241,7 @@ public class SpriteMap extends UIElement {
 
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-		gl.glDisable(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisable(GL10.GL_COLOR_ARRAY);
 		gl.glPopMatrix();
 		gl.glDepthMask(true);

@@ -24,7 +24,7 @@ public class TouchCursor extends UIElement {
 		// The first layer turns with the camera yaw, offset by the cursor's x.
 		gl.glRotatef(Camera.CurrentYRot + this.x / 20.0f, 0, 0, -1);
 
-		gl.glEnable(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
@@ -42,7 +42,7 @@ public class TouchCursor extends UIElement {
 		// The second layer spins 20 degrees per unit of game time, offset by the cursor's y.
 		gl.glRotatef((float) (20.0 * Simulation.CurrentGameTime) + this.y / 20.0f, 0, 0, -1);
 
-		gl.glEnable(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, MapBuffer);
@@ -56,7 +56,7 @@ public class TouchCursor extends UIElement {
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
-		gl.glDisable(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisable(GL10.GL_COLOR_ARRAY);
 		gl.glPopMatrix();
 

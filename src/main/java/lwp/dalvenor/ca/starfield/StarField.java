@@ -45,7 +45,7 @@ public class StarField {
 		gl.glDisableClientState (GL10.GL_COLOR_ARRAY);
 		gl.glVertexPointer ( 3 , GL10.GL_FLOAT , 0 , Positions );
 		gl.glDrawArrays ( GL10.GL_POINTS , 0 , COUNT );
-		gl.glDisable(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	}
 	
 	private void init(){

@@ -161,6 +161,8 @@ public class AddonsTest {
 		assertEquals("0.3", pines.Shrubbery.get(0).Title);
 		assertEquals("a tree without a size keeps 0.1", "0.1", pines.Shrubbery.get(1).Title);
 		assertEquals(pack + "/pine.png", pines.Shrubbery.get(0).getTextureName());
+		AssetManager.SetFoliageSet("1");
+		assertSame("the chosen set", pines, AssetManager.GetCurrentFoliageSet());
 		assertEquals("Hills", AssetManager.SetLevel(0).Title);
 		assertSame(AssetManager.Levels.get(0), AssetManager.GetCurrentLevel());
 
@@ -208,6 +210,7 @@ public class AddonsTest {
 		assertEquals("outside the grid", 0, ground.GetHeight(3, 0), 0);
 		assertEquals("halfway between nodes (0,0) and (1,0)", 16 / 256f, ground.GetHeightFromMesh(2, 0), 1e-6);
 		assertEquals(96 / 256f, ground.GetHeightFromMesh(4, 4), 1e-6);
+		assertTrue("the terrain's normals point up", ground.normalBfr.get(1) > 0);
 
 		Player player = new Player(RuntimeEnvironment.getApplication());
 		player.x = 4;

@@ -39,6 +39,7 @@ public class CameraTest {
 		Camera.DISABLE_INPUT = false;
 		Camera.CONTROLMODE = Camera.ControlModes.COMPASS_MODE;
 		Camera.resetSpeedBuffer();
+		Camera.YRotOffset = 0;
 	}
 
 	void send(Sensor sensor, float... values) {
@@ -66,5 +67,10 @@ public class CameraTest {
 		Camera.CONTROLMODE = Camera.ControlModes.STATIONARY;
 		camera.Draw(rec.gl);
 		assertEquals(0, rec.count("glMultMatrixf(_, 0)"));
+		Camera.page = 0;
+		Camera.PointInDirection(Camera.Rot[1].value + 90);
+		camera.Draw(rec.gl);
+		float yaw = (Camera.Rot[1].value + 90) - Camera.Rot[1].value;
+		assertEquals("turned 90 degrees", 1, rec.count("glRotatef(" + yaw + ", 0.0, 1.0, 0.0)"));
 	}
 }

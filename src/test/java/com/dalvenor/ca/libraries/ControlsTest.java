@@ -38,6 +38,7 @@ public class ControlsTest {
 		assertTrue(button.pressed());
 		button.draw(rec.gl);
 		assertEquals("the pressed half", 1, rec.count("glTranslatef(0.0, 0.5, 0.0)"));
+		assertTrue(rec.vertexArrayOnAtDraws());
 		button.checkInput(touch(MotionEvent.ACTION_UP, 240, 110));
 		assertFalse(button.pressed());
 		assertTrue(button.checkClick());
@@ -63,6 +64,7 @@ public class ControlsTest {
 		pad.draw(rec.gl);
 		assertEquals("the pad and the cursor's two layers, twice", 5, rec.count("glDrawArrays(6, 0, 4)"));
 		assertEquals("additive cursor", 2, rec.count("glBlendFunc(1, 1)"));
+		assertTrue(rec.vertexArrayOnAtDraws());
 		pad.checkInput(touch(MotionEvent.ACTION_UP, 190, 45));
 		assertEquals(0, Joypad.getX(), 0);
 	}

@@ -54,14 +54,18 @@ public class MathsTest {
 		// as glRotatef(90, 1, 0, 0): y goes to z
 		assertVector(0, 0, 1, m.Multiply(new Vector(0, 1, 0)));
 		m.rotateY((float) Math.PI / 2);
-		// the last rotation acts first
-		assertVector(0, -1, 0, m.Multiply(new Vector(1, 0, 0)));
+		// the last rotation acts first: about y, x goes to -z; about x, -z goes to y
+		assertVector(0, 1, 0, m.Multiply(new Vector(1, 0, 0)));
 		Vector viaVector = new Vector(1, 0, 0);
 		viaVector.multiply(m);
-		assertVector(0, -1, 0, viaVector);
+		assertVector(0, 1, 0, viaVector);
 		m.transpose();
 		// the transpose undoes a rotation
-		assertVector(1, 0, 0, m.Multiply(new Vector(0, -1, 0)));
+		assertVector(1, 0, 0, m.Multiply(new Vector(0, 1, 0)));
+		m.loadIdentity();
+		m.rotateZ((float) Math.PI / 2);
+		// as glRotatef(90, 0, 0, 1): y goes to -x
+		assertVector(-1, 0, 0, m.Multiply(new Vector(0, 1, 0)));
 	}
 
 	@Test

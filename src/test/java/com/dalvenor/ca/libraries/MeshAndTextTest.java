@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import com.dalvenor.ca.libraries.texturemanager.TextureManager;
+import com.dalvenor.ca.libraries.texturemanager.TextureManagerTest;
 
 import java.text.NumberFormat;
 
@@ -87,9 +88,9 @@ public class MeshAndTextTest {
 	}
 
 	@Test
-	public void spriteMapLaysOutCellsAndSkipsUnknownCharacters() {
+	public void spriteMapLaysOutCellsAndSkipsUnknownCharacters() throws Exception {
 		assertEquals(10, SpriteMap.GetStringWidth(10, "abc"));
-		SpriteMap map = new SpriteMap(16, 16, "glyphs", 10, 10);
+		SpriteMap map = new SpriteMap(16, 16, String.valueOf(R.drawable.wall), 10, 10);
 		assertEquals("cell 23 is row 2, column 3", 0.3f, map.MapBuffer[23].get(0), 1e-6);
 		assertEquals(0.2f, map.MapBuffer[23].get(1), 1e-6);
 		map.draw(rec.gl, "a b");
@@ -99,6 +100,15 @@ public class MeshAndTextTest {
 		map.drawNumber(rec.gl, 907);
 		assertEquals(3, rec.count(GLYPH));
 		assertEquals("the third digit", 1, rec.count("glTranslatef(1.0, 0.0, 0.0)"));
+		rec.calls.clear();
+		map.drawNumber(rec.gl, 0);
+		assertEquals("0 is one digit", 1, rec.count(GLYPH));
+		assertTrue(rec.vertexArrayOnAtDraws());
+		TextureManagerTest.load(rec.gl);
+		rec.calls.clear();
+		map.draw(rec.gl, 23);
+		assertEquals("a cell drawn with the map's texture", 1, rec.count("glBindTexture(3553, 1)"));
+		assertTrue(rec.vertexArrayOnAtDraws());
 	}
 
 	@Test

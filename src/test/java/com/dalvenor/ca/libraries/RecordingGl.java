@@ -39,6 +39,25 @@ public class RecordingGl {
 				return type == boolean.class ? false : type == int.class ? 0 : null;
 			});
 
+	/** Draws were made, each with the vertex array on as a client state (32884), never switched as a capability. */
+	public boolean vertexArrayOnAtDraws() {
+		boolean on = false, drawn = false;
+		synchronized (calls) {
+			for (String call : calls) {
+				if (call.equals("glEnable(32884)") || call.equals("glDisable(32884)"))
+					return false;
+				if (call.endsWith("ClientState(32884)"))
+					on = call.startsWith("glEnable");
+				else if (call.startsWith("glDraw")) {
+					if (!on)
+						return false;
+					drawn = true;
+				}
+			}
+		}
+		return drawn;
+	}
+
 	public int count(String call) {
 		synchronized (calls) {
 			return Collections.frequency(calls, call);

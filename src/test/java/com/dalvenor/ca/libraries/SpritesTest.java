@@ -55,12 +55,18 @@ public class SpritesTest {
 	public void billboardsFaceTheCamera() {
 		Camera.x = 1;
 		Camera.z = 1;
-		new Sprite(0, 0, 0, 1, 1, "tree").draw(rec.gl);
-		assertEquals(1, rec.count("glRotatef(45.0, 0.0, 1.0, 0.0)"));
+		Sprite tree = new Sprite(0, 0, 0, 1, 1, "tree");
+		tree.draw(rec.gl);
+		assertEquals("its front, turned from -z, faces (1, 1)", 1, rec.count("glRotatef(225.0, 0.0, 1.0, 0.0)"));
+		Camera.x = -1;
+		tree.draw(rec.gl);
+		assertEquals(1, rec.count("glRotatef(135.0, 0.0, 1.0, 0.0)"));
+		assertTrue(rec.vertexArrayOnAtDraws());
 		rec.calls.clear();
 		Camera.CurrentYRot = 30;
 		Sprite.DrawSpriteArray(new Sprite[] { new Sprite(1, 1, "a"), new Sprite(1, 1, "b") }, rec.gl);
 		assertEquals(2, rec.count("glRotatef(150.0, 0.0, 1.0, 0.0)"));
+		assertTrue(rec.vertexArrayOnAtDraws());
 		Camera.CurrentYRot = 0;
 	}
 

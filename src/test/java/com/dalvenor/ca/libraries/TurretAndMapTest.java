@@ -71,8 +71,10 @@ public class TurretAndMapTest {
 		MapHandler map = new MapHandler(ctx);
 		map.align(512, 800);
 		String bind = "glTexParameterf(3553, 10240, 9729.0)";
+		TextureManager.activateTexture(rec.gl, String.valueOf(R.drawable.wall));
 		map.draw(rec.gl);
 		assertEquals("bound at frame 0", 1, rec.count(bind));
+		assertFalse("the queued wall stays queued", TextureManager.Ready(rec.gl));
 		assertEquals("drawn with it, not hidden", 0, rec.count("glColor4f(0.0, 0.0, 0.0, 0.0)"));
 		float ratio = 800 / 4096f;
 		assertEquals(1, rec.count("glTranslatef(0.0, " + -ratio + ", 0.0)"));
@@ -89,5 +91,7 @@ public class TurretAndMapTest {
 		map.step(sim);
 		assertEquals("wraps", 0, map.phase, 0);
 		assertEquals(0, map.frame);
+		map.align(480, 800);
+		assertEquals(800 / (480 / 256f * 2048), map.ratio, 1e-6);
 	}
 }

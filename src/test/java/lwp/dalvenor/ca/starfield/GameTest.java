@@ -128,6 +128,7 @@ public class GameTest {
 			assertEquals("ship", 1, rec.count("glDrawArrays(4, 0, 6)"));
 			assertEquals("meteors", sim.Meteors.size(), rec.count("glDrawArrays(4, 0, 12)"));
 			assertEquals("time and top score", 2, rec.count(FONT));
+			assertTrue("stars and all", rec.vertexArrayOnAtDraws());
 			assertEquals("fog and lighting in High", new HashSet<Integer>(Arrays.asList(2912, 2896)), fogAndLightAtDraws(rec));
 		}
 	}

@@ -67,9 +67,9 @@ public class TextureRecords {
 				Textures.put(TextureName, tmp);
 
 				try{
-					// Assumes the bound name is the head of the queue, as the loader always takes
-					// index 0.
-					Unloaded_Textures.remove(0);
+					// The bound name leaves the queue wherever it stands; a direct bind, such as
+					// MapHandler's, need not be the loader's head.
+					Unloaded_Textures.remove(TextureName);
 				}catch(Exception e){}
 
 			}catch(Throwable e){
