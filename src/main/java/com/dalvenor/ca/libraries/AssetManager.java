@@ -44,8 +44,8 @@ public class AssetManager {
 
 		/**
 		 * Walks the archive's entries until one matches TextureFile and returns a stream
-		 * positioned on that entry. Returns null when no entry matches or reading fails. The
-		 * caller owns the stream and closes it.
+		 * positioned on that entry. Returns null, with the archive closed, when no entry matches
+		 * or reading fails. The caller owns the stream and closes it.
 		 */
 		public BufferedInputStream getStream() throws IOException {
 			ZipInputStream in = getZipStream();
@@ -68,6 +68,7 @@ public class AssetManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			in.close();
 			return null;
 		}
 
@@ -133,8 +134,8 @@ public class AssetManager {
 		}
 
 		/**
-		 * Same entry scan as getStream, but returns the zip stream itself without buffering; null
-		 * when the heightmap entry is absent.
+		 * Same entry scan as getStream, but returns the zip stream itself without buffering; null,
+		 * with the archive closed, when the heightmap entry is absent.
 		 */
 		public InputStream getHeightmapStream() throws IOException {
 			ZipInputStream in = getZipStream();
@@ -155,6 +156,7 @@ public class AssetManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			in.close();
 			return null;
 		}
 
@@ -493,8 +495,8 @@ public class AssetManager {
 							+ l.get(i).authority);
 					Cursor c = ctx.getContentResolver().query(currentAddon,
 							null, null, null, null);
-					c.moveToFirst();
-					while (true) {
+					// The cursor starts before its first row, so an empty one lists no archive.
+					while (c.moveToNext()) {
 						ZipInputStream in = new ZipInputStream(
 								ctx.getContentResolver().openInputStream(
 										Uri.parse(c.getString(1))));
@@ -510,10 +512,8 @@ public class AssetManager {
 
 						}
 						in.close();
-						if (!c.moveToNext()) {
-							break;
-						}
 					}
+					c.close();
 				}
 			}
 		} catch (Throwable e) {

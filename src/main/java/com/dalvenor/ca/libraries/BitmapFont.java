@@ -203,8 +203,7 @@ public class BitmapFont {
 	 * the glyphs read so far.
 	 */
 	private void ParseXML(int Resource) {
-		try {
-			XmlResourceParser XML = mCTX.getResources().getXml(Resource);
+		try (XmlResourceParser XML = mCTX.getResources().getXml(Resource)) {
 			XML.next();
 			int eventType = XML.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {

@@ -111,7 +111,7 @@ public class Button extends UIElement {
       gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
       gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-      gl.glDisable(GL10.GL_COLOR_ARRAY);
+      gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
       gl.glPopMatrix();
 

@@ -286,6 +286,7 @@ public class Camera extends GameEntity implements SensorEventListener  {
    }
 
    public void TrackPlayer (BasicObject T) {
-      NewPosition(T.x, T.y + HEIGHT,T.z);
+      // Draw adds HEIGHT to the tracked position.
+      NewPosition(T.x, T.y,T.z);
    }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.dalvenor.ca.libraries.texturemanager.TextureManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -83,8 +84,8 @@ public class Ground extends BasicObject {
 	    myOptions.inScaled = false;
 	    myOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		try {
-			HeightMap = BitmapFactory.decodeStream(LevelDef.getHeightmapStream());
+		try (InputStream in = LevelDef.getHeightmapStream()) {
+			HeightMap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

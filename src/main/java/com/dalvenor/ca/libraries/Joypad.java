@@ -94,7 +94,7 @@ public class Joypad extends Button {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D,0);
 		
 		gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);
-		gl.glDisable(GL10.GL_COLOR_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		
 		gl.glPopMatrix();
 		

@@ -9,7 +9,8 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * One fixed-function GL light. The nth Light constructed uses GL_LIGHT0 + n.
+ * One fixed-function GL light. The nth Light constructed uses GL_LIGHT0 + n, counted round the
+ * eight lights that GL ES 1.x has.
  */
 public class Light {
 
@@ -51,8 +52,8 @@ public class Light {
 		Offset[2].AddValue(z);
 		
 		// count never goes down, so every new Light takes the next light number, replacements
-		// included.
-		num = count;
+		// included, and the ninth takes GL_LIGHT0 again.
+		num = count % 8;
 		
 		count++;
 	}

@@ -30,10 +30,9 @@ public class MeshInstance extends BasicObject {
 		
 		// The first pass only counts v elements to size the buffers; if it fails the buffers stay
 		// null and draw renders nothing.
-		try{
+		try (XmlResourceParser xml = context.getResources().getXml(obj)) {
 			int eventType = -1;
 			
-			XmlResourceParser xml = context.getResources().getXml(obj);
 			xml.next();
 			eventType = xml.getEventType();
 			
@@ -55,9 +54,8 @@ public class MeshInstance extends BasicObject {
 		this.normalBfr = DirectBufferHelper.allocate(numV * 3);
 		this.mapBfr = DirectBufferHelper.allocate(numV * 2);
 		
-		try{
+		try (XmlResourceParser xml = context.getResources().getXml(obj)) {
 			int eventType = -1;
-			XmlResourceParser xml = context.getResources().getXml(obj);
 			xml.next();
 			eventType = xml.getEventType();
 			

@@ -47,7 +47,7 @@ public class Sprite   {
     	.999f, .999f,  // Bottom Left 
     	.001f, .999f,  // Bottom Right
     	.001f, .001f,  // Top Right 
-    	.99f, .001f,  // Top Left
+    	.999f, .001f,  // Top Left
     } ;	
 	
 	boolean moveUp = false;
@@ -130,7 +130,7 @@ public class Sprite   {
   	    // start clean.
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
   	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-  	    gl.glDisable(GL10.GL_COLOR_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
   	    gl.glDisable(GL10.GL_BLEND);
 	}
 	
@@ -201,7 +201,7 @@ public class Sprite   {
   	    gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
   	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-  	    gl.glDisable(GL10.GL_COLOR_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
   	    gl.glPopMatrix();
   	    gl.glDisable(GL10.GL_BLEND);  
 	}
@@ -231,7 +231,7 @@ public class Sprite   {
   	    gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
   	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
   	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-  	    gl.glDisable(GL10.GL_COLOR_ARRAY);
+  	    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
   	    gl.glPopMatrix();
   	    gl.glDisable(GL10.GL_BLEND);  
 	}

@@ -93,8 +93,8 @@ public class SpriteManager {
 		 */
 		public Vector Normal() {
 			Vector v = new Vector(1, 0, 0);
-			v.x = (float) Math.cos(theta + (90));
-			v.z = (float) Math.sin(theta + (90));
+			v.x = (float) Math.cos(theta + (Math.PI / 2));
+			v.z = (float) Math.sin(theta + (Math.PI / 2));
 			return v;
 		}
 
@@ -235,9 +235,9 @@ public class SpriteManager {
 	public void BuildTree() {
 
 		myTree = new BSPTree();
-		// Shares the StaticSprites list itself. Partition removes sprites from it, so afterwards
-		// StaticSprites holds only the sprites left at the trunk.
-		myTree.Trunk.SpriteList = StaticSprites;
+		// Partition moves sprites out of the trunk's list, so it takes a copy and StaticSprites
+		// keeps them all for a later build or removal.
+		myTree.Trunk.SpriteList = new ArrayList<Sprite>(StaticSprites);
 		myTree.Partition(myTree.Trunk, 0);
 
 	}

@@ -114,7 +114,7 @@ public class SpriteMap extends UIElement {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDisable(GL10.GL_COLOR_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glPopMatrix();
 	}
@@ -165,7 +165,7 @@ public class SpriteMap extends UIElement {
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDisable(GL10.GL_COLOR_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glPopMatrix();
 		gl.glDepthMask(true);
 
@@ -209,6 +209,10 @@ public class SpriteMap extends UIElement {
 		// 0 has no digits to split, so it is drawn as one "0".
 		if (num == 0)
 			NumStack[digit++] = 0;
+		// A negative number is drawn as its digits after a "-" (Numbers[10]).
+		boolean negative = num < 0;
+		if (negative)
+			num = -num;
 
 		// split the number into digits, least significant first
 		while (num > 0) {
@@ -216,6 +220,8 @@ public class SpriteMap extends UIElement {
 			digit++;
 			num /= 10;
 		}
+		if (negative)
+			NumStack[digit++] = 10;
 
 		for (int j = 0; j < digit; j++) {
 			// Reads the stack from the top so the most significant digit comes first.
@@ -242,12 +248,12 @@ public class SpriteMap extends UIElement {
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDisable(GL10.GL_COLOR_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glPopMatrix();
 		gl.glDepthMask(true);
 
 	}
 
-	String Numbers[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+	String Numbers[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "-" };
 
 }

@@ -18,13 +18,13 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Wallpaper renderer and touch listener in one. Camera, walls, lights and string renderer are
- * static, so every instance of this renderer shares them.
+ * Wallpaper renderer and touch listener in one. Walls, lights and string renderer are static, so
+ * every instance of this renderer shares them; each has its own camera, which destroy stops.
  */
 public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.view.View.OnTouchListener {
 	static Light[] myLight ;
 	static SpriteMap myStringRenderer;
-	static GameCamera MyCamera;
+	GameCamera MyCamera;
 	static Walls WALLS=new Walls();
 	
 	int Frame_Delay=0;

@@ -20,7 +20,8 @@ public class Player {
 	static public final float SIZE=.05f;
 	
 	public Player(Context ctx){
-		if (mJetMesh==null){
+		// After onDestroy the joypad is gone, and a new Player builds it again.
+		if (mJetMesh==null || mJoypad==null){
 			mJetMesh=new Mesh(ctx, R.xml.ship,String.valueOf(R.drawable.ship_texture));
 			mJoypad=new SensorJoypad(ctx);
 		}
@@ -44,6 +45,8 @@ public class Player {
 	public void onDestroy() {
 		if (mJoypad!=null)
 			mJoypad.destroy();
+		// onResume, or a new Player, builds a new one.
+		mJoypad=null;
 	}
 	
 	public void onResume(Context ctx) {

@@ -40,6 +40,7 @@ public class CameraTest {
 		Camera.CONTROLMODE = Camera.ControlModes.COMPASS_MODE;
 		Camera.resetSpeedBuffer();
 		Camera.YRotOffset = 0;
+		Camera.HEIGHT = 0;
 	}
 
 	void send(Sensor sensor, float... values) {
@@ -72,5 +73,11 @@ public class CameraTest {
 		camera.Draw(rec.gl);
 		float yaw = (Camera.Rot[1].value + 90) - Camera.Rot[1].value;
 		assertEquals("turned 90 degrees", 1, rec.count("glRotatef(" + yaw + ", 0.0, 1.0, 0.0)"));
+		Camera.HEIGHT = 1;
+		BasicObject ship = new BasicObject();
+		ship.y = 2;
+		camera.TrackPlayer(ship);
+		camera.Draw(rec.gl);
+		assertEquals("HEIGHT above the player, once", 3, Camera.y, 0.25);
 	}
 }

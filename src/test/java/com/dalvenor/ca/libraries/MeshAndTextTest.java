@@ -103,6 +103,9 @@ public class MeshAndTextTest {
 		rec.calls.clear();
 		map.drawNumber(rec.gl, 0);
 		assertEquals("0 is one digit", 1, rec.count(GLYPH));
+		rec.calls.clear();
+		map.drawNumber(rec.gl, -12);
+		assertEquals("a minus, then the digits", 3, rec.count(GLYPH));
 		assertTrue(rec.vertexArrayOnAtDraws());
 		TextureManagerTest.load(rec.gl);
 		rec.calls.clear();

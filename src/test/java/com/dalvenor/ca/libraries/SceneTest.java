@@ -30,7 +30,9 @@ public class SceneTest {
 		assertEquals(3, rec.count("glLightfv(" + light + ", " + GL10.GL_AMBIENT + ", _)")
 				+ rec.count("glLightfv(" + light + ", " + GL10.GL_DIFFUSE + ", _)")
 				+ rec.count("glLightfv(" + light + ", " + GL10.GL_POSITION + ", _)"));
-		assertEquals("the next light takes the next number", env.MyLight.num + 1, new Light(0, 0, 0).num);
+		assertEquals("the next light takes the next number", (env.MyLight.num + 1) % 8, new Light(0, 0, 0).num);
+		for (int i = 0; i < 8; i++)
+			assertTrue("one of the eight GL lights", new Light(0, 0, 0).num < 8);
 
 		float red = Environment.AmbientColor[0].value;
 		Environment.Color = new float[] { 0, 0, 0 };

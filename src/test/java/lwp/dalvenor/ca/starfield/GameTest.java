@@ -143,6 +143,20 @@ public class GameTest {
 		for (int i = 0; i < 50; i++)
 			step(0.1);
 		assertEquals(GameBoard.MAX_X, Player.x, 0);
+		sim.mPlayer.onDestroy();
+		sim.mPlayer.onResume(service);
+		assertTrue("listens again once resumed", shadowOf(sensors).hasListener(Player.mJoypad));
+		sim.mPlayer.onDestroy();
+		new Player(service);
+		assertTrue("or once a new ship is built", shadowOf(sensors).hasListener(Player.mJoypad));
+	}
+
+	@Test
+	public void destroyingOneRendererKeepsTheOthersCamera() {
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		GlRenderer_Stars first = new GlRenderer_Stars(service), second = new GlRenderer_Stars(service);
+		first.destroy();
+		assertTrue(shadowOf(sensors).hasListener(second.MyCamera));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.dalvenor.ca.libraries.AssetManager;
 import com.dalvenor.ca.libraries.FlushedInputStream;
 import com.dalvenor.ca.libraries.DalveNorGlu;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -48,6 +49,11 @@ public class TextureLoader {
 					mBLT.bm.recycle();
 					mBLT.bm = null;
 					//relinquish thread
+					mThread = null;
+				}else if(mThread.isAlive() == false){
+					// Nothing was decoded (a missing or broken file): the name leaves the queue so
+					// the next one can load.
+					Names.remove(mBLT.mBasicAsset.getTextureName());
 					mThread = null;
 				}
 			}else{
@@ -90,8 +96,8 @@ public class TextureLoader {
 			if(isResID){
 				bm = BitmapFactory.decodeResource(mCtx.getResources(), Integer.parseInt(mBasicAsset.TextureFile), myOptions);
 			}else{
-				try {
-					bm = BitmapFactory.decodeStream(new FlushedInputStream(mBasicAsset.getStream()));
+				try (InputStream in = mBasicAsset.getStream()) {
+					bm = BitmapFactory.decodeStream(new FlushedInputStream(in));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

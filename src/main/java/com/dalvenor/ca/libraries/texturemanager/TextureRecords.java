@@ -42,6 +42,8 @@ public class TextureRecords {
 				// it.
 				if(Textures.containsKey(TextureName)){
 					TextureRecord tr = Textures.get(TextureName);
+					// The ID just taken is not needed, so it goes back.
+					RemoveTextureID(ID_list);
 					ID_list = tr.tex_id;
 				}
 

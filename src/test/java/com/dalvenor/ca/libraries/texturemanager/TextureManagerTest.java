@@ -75,6 +75,7 @@ public class TextureManagerTest {
 	@Test
 	public void aGlErrorDropsTheRecordAndOverriddenNamesNeverQueue() throws Exception {
 		assertFalse(TextureManager.activateTexture(gl, "map"));
+		TextureManager.activateTexture(gl, "missing.png");
 		TextureManager.activateTexture(gl, FONT);
 		load(gl);
 		rec.error = GL10.GL_INVALID_VALUE;
