@@ -41,19 +41,18 @@ public class TextureLoader {
 		try{
 			if(mThread != null){
 				//already loading.
-				if(mThread.isAlive() == false && mBLT.bm != null){
-					//The thread loaded a bitmap!
-					TextureManager.bindTexture(gl, mBLT.mBasicAsset.getTextureName(), mBLT.bm);
+				if(mThread.isAlive() == false){
+					if(mBLT.bm != null){
+						//The thread loaded a bitmap!
+						TextureManager.bindTexture(gl, mBLT.mBasicAsset.getTextureName(), mBLT.bm);
+						// texImage2D has copied the pixels by now, so the bitmap can be freed.
+						mBLT.bm.recycle();
+						mBLT.bm = null;
+					}
+					// The name leaves the queue even when nothing was decoded (a missing or broken
+					// file), so the next one can load.
 					Names.remove(mBLT.mBasicAsset.getTextureName());
-					// texImage2D has copied the pixels by now, so the bitmap can be freed.
-					mBLT.bm.recycle();
-					mBLT.bm = null;
 					//relinquish thread
-					mThread = null;
-				}else if(mThread.isAlive() == false){
-					// Nothing was decoded (a missing or broken file): the name leaves the queue so
-					// the next one can load.
-					Names.remove(mBLT.mBasicAsset.getTextureName());
 					mThread = null;
 				}
 			}else{
