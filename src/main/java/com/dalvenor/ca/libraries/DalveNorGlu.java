@@ -34,8 +34,8 @@ public class DalveNorGlu{
 		public int frames=1;
 		public int current_frame=0;
 	
-		public int h_align=0;
-		public int v_align=0;
+		public int h_align=ALIGN_LEFT;
+		public int v_align=ALIGN_TOP;
 		
 		int color=0XFFFFFF;
 		public float r=1;

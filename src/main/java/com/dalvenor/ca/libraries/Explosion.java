@@ -38,8 +38,8 @@ public class Explosion extends BasicObject {
       bomb.y = y;
       bomb.w = (int)(size);
       bomb.h = (int)(size);
-      bomb.v_align = 1;
-      bomb.h_align = 1;
+      bomb.v_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
+      bomb.h_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
       bomb.angle = theta;
       bomb.texture = CurrentExplosion;
       bomb.frames = frames;
@@ -72,7 +72,7 @@ public class Explosion extends BasicObject {
       theta = (float) (Math.random() * 360);
       CurrentExplosion = ExplosionImages[(int)(Math.random()*ExplosionImages.length)];
       bomb.frames = frames;
-      bomb.h_align = 1;
-      bomb.v_align = 1;
+      bomb.h_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
+      bomb.v_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
    }
 }

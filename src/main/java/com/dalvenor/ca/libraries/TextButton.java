@@ -44,9 +44,9 @@ public class TextButton {
 
 			// draw string with color according to touch state
 			if (touched)
-				myStringRenderer.Draw(x, y, s, gl, Text, 0x00FF0000, 1);
+				myStringRenderer.Draw(x, y, s, gl, Text, 0x00FF0000, BitmapFont.JUST_CENTER);
 			else
-				myStringRenderer.Draw(x, y, s, gl, Text, baseColor, 1);
+				myStringRenderer.Draw(x, y, s, gl, Text, baseColor, BitmapFont.JUST_CENTER);
 
 			// Resets the GL colour to white so later draws are not tinted by the text colour.
 			gl.glColor4f(1, 1, 1, 1);

@@ -27,8 +27,8 @@ public class Bullet extends Drawable{
 	public void Reset(){
 		// A live bullet is never respawned; only a dead one is reset.
 		if(dead){
-			Sprite1.h_align = 1;
-			Sprite1.v_align = 1;
+			Sprite1.h_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
+			Sprite1.v_align = DalveNorGlu.sprite.ALIGN_MIDDLE;
 			dead = false;
 
 			x = Player.x;

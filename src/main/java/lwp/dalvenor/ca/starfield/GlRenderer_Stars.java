@@ -64,7 +64,7 @@ public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.vi
         if (!TextureManager.Ready(gl)){	
 			UI_MODE(gl);
 			gl.glLoadIdentity();
-			mFont.Draw(screen_width/2f, screen_height/2f, 40, gl, "Loading...", 0xFFFFFFFF, 1);
+			mFont.Draw(screen_width/2f, screen_height/2f, 40, gl, "Loading...", 0xFFFFFFFF, BitmapFont.JUST_CENTER);
 			try {
 				// While textures load, the loop sleeps 25 ms per frame instead of spinning.
 				Thread.sleep(25);
@@ -87,19 +87,19 @@ public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.vi
 
 	        gl.glLoadIdentity();
 	        // Game times are seconds and are shown as thousandths, e.g. 12.5 s is drawn as 12500.
-	        mFont.DrawNumber(screen_width/2f-15, screen_height-100, 25, gl, (long)(Sim.CurrentGameTime*1000), 0xFFFFFFFF, 2);
+	        mFont.DrawNumber(screen_width/2f-15, screen_height-100, 25, gl, (long)(Sim.CurrentGameTime*1000), 0xFFFFFFFF, BitmapFont.JUST_RIGHT);
 	        // A demo run is clamped to maxDemoScore, so a top score exactly equal to it marks a
 	        // capped record.
 	        if (Sim.defaultTopScore==Sim.maxDemoScore && !GameBoard.FullVersion)
-	        	mFont.Draw(screen_width/2f+15, screen_height-100, 25, gl, (long)(Sim.defaultTopScore*1000)+" LIMITED", 0xFF00FF00, 0);
+	        	mFont.Draw(screen_width/2f+15, screen_height-100, 25, gl, (long)(Sim.defaultTopScore*1000)+" LIMITED", 0xFF00FF00, BitmapFont.JUST_LEFT);
 	        
 	        int c=0xFF00FF00;
 	        if (Sim.topScore)
 	        	c=(int) (Math.random()*Integer.MAX_VALUE);
-	        mFont.DrawNumber(screen_width/2f+15, screen_height-100, 25, gl, (long)(Sim.defaultTopScore*1000), c, 0);
+	        mFont.DrawNumber(screen_width/2f+15, screen_height-100, 25, gl, (long)(Sim.defaultTopScore*1000), c, BitmapFont.JUST_LEFT);
 	        
 	        if (Sim.lastScore!=0)
-		        mFont.Draw(screen_width/2f, 100, 25, gl, "LastScore: " + (Sim.lastScore*1000), c, 1);
+		        mFont.Draw(screen_width/2f, 100, 25, gl, "LastScore: " + (Sim.lastScore*1000), c, BitmapFont.JUST_CENTER);
 
 		}
         
@@ -116,8 +116,8 @@ public class GlRenderer_Stars implements GLWallpaperService.Renderer, android.vi
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     	gl.glEnable( GL10.GL_DEPTH_TEST );
-    	// 1 is GL_ONE, giving additive blending, the same pair PERSPECTIVE_MODE sets.
-    	gl.glBlendFunc(GL10.GL_SRC_ALPHA, 1);
+    	// Additive blending, the same pair PERSPECTIVE_MODE sets.
+    	gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
     	gl.glEnable( GL10.GL_COLOR_MATERIAL );
     	gl.glEnable(GL10.GL_TEXTURE_2D);
     	gl.glShadeModel( GL10.GL_SMOOTH );
