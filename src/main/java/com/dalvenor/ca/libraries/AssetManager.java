@@ -80,9 +80,8 @@ public class AssetManager {
 		}
 
 		protected ZipInputStream getZipStream() throws IOException {
-			ZipInputStream in = new ZipInputStream(ctx.getContentResolver()
+			return new ZipInputStream(ctx.getContentResolver()
 					.openInputStream(Uri.parse(this.Archive)));
-			return in;
 		}
 	}
 
@@ -222,14 +221,6 @@ public class AssetManager {
 	 * empty.
 	 */
 	public static boolean AllFilesFound() {
-		for (int i = 0; i < AuthorizedFiles.size(); i++) {
-
-		}
-
-		for (int i = 0; i < LoadedFiles.size(); i++) {
-
-		}
-
 		for (int i = 0; i < AuthorizedFiles.size(); i++) {
 			if (LoadedFiles.contains(AuthorizedFiles.get(i)) == false)
 				return false;

@@ -225,8 +225,7 @@ public class Camera extends GameEntity implements SensorEventListener  {
 
    static Vector Normal()
    {
-      Vector v = new Vector(mR[2],mR[6],mR[10]);
-      return v;
+      return new Vector(mR[2],mR[6],mR[10]);
    }
 
    public static Vector EyeVector = new Vector(0,0,0);

@@ -252,8 +252,7 @@ public class Ground extends BasicObject {
 	}
 
 	protected Vector GrabVertex(int x, int y) {
-		Vector v = new Vector((float) x / res, GetHeight(x, y), (float) y / res);
-		return v;
+		return new Vector((float) x / res, GetHeight(x, y), (float) y / res);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class MeshInstance extends BasicObject {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if(eventType == XmlPullParser.START_TAG) {
 					final String Element = xml.getName();
-					if(Element.equals(String.valueOf("v"))){
+					if(Element.equals("v")){
 						numV++;
 					}	
 				}

@@ -64,8 +64,7 @@ public class Simulation implements Runnable {
 	 * Sets the players height to the ground height. 
 	 */
 	public void SetPlayerHeightFromGround() {
-		int i = 0;
-		for (i = 0; i < Players.size(); i++) {
+		for (int i = 0; i < Players.size(); i++) {
 			
 			Players.get(i).SetHeightFromGround(myGround);
 		}

@@ -2,7 +2,6 @@ package com.dalvenor.ca.libraries;
 
 import com.dalvenor.ca.libraries.texturemanager.TextureManager;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -93,9 +92,9 @@ public class Sprite   {
 			MapBuffer.put(k);
 		}
 		
-		((Buffer) MapBuffer).rewind();
-		((Buffer) ColorBuffer).rewind();
-		((Buffer) VertexBuffer).rewind();
+		MapBuffer.rewind();
+		ColorBuffer.rewind();
+		VertexBuffer.rewind();
 	}
 	
 	/**

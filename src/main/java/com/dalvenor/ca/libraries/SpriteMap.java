@@ -26,7 +26,7 @@ public class SpriteMap extends UIElement {
 	public static int GetStringWidth(int Width, String string) {
 		int w = 0;
 		for (int j = 0; j < string.length(); j++) {
-			if (string.charAt(j) == "\n".charAt(0)) {
+			if (string.charAt(j) == '\n') {
 				w = 0;
 			}
 			w += Width / 2.0f;
@@ -143,7 +143,7 @@ public class SpriteMap extends UIElement {
 
 			// Restarts at the origin one row lower and half a cell left. The +0.5 advance below
 			// then puts the next glyph in column 0.
-			if (string.charAt(j) == "\n".charAt(0)) {
+			if (string.charAt(j) == '\n') {
 				row++;
 				gl.glPopMatrix();
 				gl.glPushMatrix();

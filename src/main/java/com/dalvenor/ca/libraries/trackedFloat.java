@@ -26,7 +26,7 @@ public class trackedFloat {
 		
 		LinearCount = Buffer;
 		// Linear() spreads this change evenly over the next Buffer calls.
-		step = (raw - last_raw)/(float)Buffer;
+		step = (raw - last_raw)/Buffer;
 	}
 	
 	public float Buffered(){

@@ -15,8 +15,7 @@ public class GlDynamicBackground extends GLWallpaperService {
 
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
-		WallpaperService.Engine mEngine = new MyEngine(this);
-		return mEngine;
+		return new MyEngine(this);
 	}
 
 	/**
@@ -32,10 +31,6 @@ public class GlDynamicBackground extends GLWallpaperService {
 						.getBaseContext());
 
 		public MyEngine(Context ctx) {
-			
-			final SharedPreferences mSharedPreferences = PreferenceManager
-					.getDefaultSharedPreferences(GlDynamicBackground.this
-							.getBaseContext());
 			// Settings are loaded before the renderer is built so it starts with them.
 			Settings.LoadFromPreference(mSharedPreferences);
 

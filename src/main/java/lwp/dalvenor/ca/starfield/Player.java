@@ -59,7 +59,7 @@ public class Player {
 
 	public void step(Sim game) {
 		/* Steering Control */
-			float Dir = ((float) (((double) SensorJoypad.x)/650f))
+			float Dir = (float) (SensorJoypad.x/650f)
 				* game.TimeStep;
 			if (Math.abs(Dir) < .01f)
 				Dir = 0;

@@ -48,7 +48,7 @@ public class Settings extends PreferenceActivity{
 		addPreferencesFromResource(R.xml.preferences);
         final SharedPreferences mSharedPreferences=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         mSharedPreferences.registerOnSharedPreferenceChangeListener(mCaptureEvents);
-        Preference resetScore=(Preference)findPreference("ResetScores");
+        Preference resetScore=findPreference("ResetScores");
         resetScore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override
