@@ -387,57 +387,57 @@ public class AssetManager {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(IS);
 			doc.getDocumentElement().normalize();
-			NodeList nodeLst = doc.getElementsByTagName("level");
-			NodeList nodeLst2 = doc.getElementsByTagName("noise");
-			NodeList nodeLst3 = doc.getElementsByTagName("sky");
-			NodeList nodeLst4 = doc.getElementsByTagName("treeset");
+			NodeList levelNodes = doc.getElementsByTagName("level");
+			NodeList noiseNodes = doc.getElementsByTagName("noise");
+			NodeList skyNodes = doc.getElementsByTagName("sky");
+			NodeList treesetNodes = doc.getElementsByTagName("treeset");
 
-			for (int s = 0; s < nodeLst.getLength(); s++) {
+			for (int s = 0; s < levelNodes.getLength(); s++) {
 
-				Node fstNode = nodeLst.item(s);
+				Node node = levelNodes.item(s);
 
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-					Element fstElmnt = (Element) fstNode;
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					Element element = (Element) node;
 					AssetManager.Levels
-							.add(new Level(file, fstElmnt
-									.getAttribute("Texturemap"), fstElmnt
-									.getAttribute("Heightmap"), fstElmnt
+							.add(new Level(file, element
+									.getAttribute("Texturemap"), element
+									.getAttribute("Heightmap"), element
 									.getAttribute("title")));
 				}
 			}
 
-			for (int s = 0; s < nodeLst2.getLength(); s++) {
+			for (int s = 0; s < noiseNodes.getLength(); s++) {
 
-				Node fstNode = nodeLst2.item(s);
+				Node node = noiseNodes.item(s);
 
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-					Element fstElmnt = (Element) fstNode;
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					Element element = (Element) node;
 					AssetManager.NoiseTextures.add(new BasicAsset(file,
-							fstElmnt.getAttribute("image"), fstElmnt
+							element.getAttribute("image"), element
 									.getAttribute("title")));
 				}
 			}
 
-			for (int s = 0; s < nodeLst3.getLength(); s++) {
+			for (int s = 0; s < skyNodes.getLength(); s++) {
 
-				Node fstNode = nodeLst3.item(s);
+				Node node = skyNodes.item(s);
 
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-					Element fstElmnt = (Element) fstNode;
-					AssetManager.SkyTextures.add(new BasicAsset(file, fstElmnt
-							.getAttribute("image"), fstElmnt
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					Element element = (Element) node;
+					AssetManager.SkyTextures.add(new BasicAsset(file, element
+							.getAttribute("image"), element
 							.getAttribute("title")));
 				}
 			}
 
-			for (int s = 0; s < nodeLst4.getLength(); s++) {
+			for (int s = 0; s < treesetNodes.getLength(); s++) {
 
-				Node fstNode = nodeLst4.item(s);
+				Node node = treesetNodes.item(s);
 
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-					NodeList nl = fstNode.getChildNodes();
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					NodeList nl = node.getChildNodes();
 					// The set is added before its trees, so an empty treeset still appears.
-					FoliageSet nfs = new FoliageSet(fstNode.getAttributes()
+					FoliageSet nfs = new FoliageSet(node.getAttributes()
 							.getNamedItem("name").getNodeValue());
 					FoliageSets.add(nfs);
 					for (int i = 0; i < nl.getLength(); i++) {

@@ -133,13 +133,13 @@ public class Ground extends BasicObject {
 		
 		ByteBuffer mybb;
 		
-		for (int FOR = 0; FOR < res; FOR ++) {
+		for (int strip = 0; strip < res; strip ++) {
 			// Each strip holds 3 indices for every cell of one row, res*3 in all. draw() passes
 			// the same count.
 			StripPoints = res * 3;
 			mybb = ByteBuffer.allocateDirect(StripPoints * 2);
 			mybb.order(ByteOrder.nativeOrder());
-			tristripIndexBuffer[FOR] = mybb.asShortBuffer();
+			tristripIndexBuffer[strip] = mybb.asShortBuffer();
 		}
 		
 		// Fill Buffers
@@ -192,38 +192,38 @@ public class Ground extends BasicObject {
 			}
 		}
 		
-		// Two triangles per cell, (v, v+FlyX, v+FlyX+1) and (v+FlyX+1, v+1, v), where v =
-		// cy*FlyX+cx and FlyX is the row stride.
+		// Two triangles per cell, (v, v+stride, v+stride+1) and (v+stride+1, v+1, v), where v =
+		// cy*stride+cx and stride is a row's vertex count.
 		for (int cx = 0; cx < res; cx++) {
 			for (int cy = 0; cy < res; cy++) {
-				int FlyX = res+1;
+				int stride = res+1;
 				// Indices are cast to short but drawn as GL_UNSIGNED_SHORT, so values above 32767
 				// still read back correctly. (res+1)^2 must stay at most 65536, i.e. res <= 255.
 				trianglesIndexBuffer.put(new short[] {
-					(short)(cy*FlyX+cx),
-					(short)(cy*FlyX+cx+FlyX),
-					(short)(cy*FlyX+cx+FlyX+1)
+					(short)(cy*stride+cx),
+					(short)(cy*stride+cx+stride),
+					(short)(cy*stride+cx+stride+1)
 				});
 				trianglesIndexBuffer.put(new short[] {
-					(short)(cy*FlyX+cx+FlyX+1),
-					(short)(cy*FlyX+cx+1),
-					(short)(cy*FlyX+cx)
+					(short)(cy*stride+cx+stride+1),
+					(short)(cy*stride+cx+1),
+					(short)(cy*stride+cx)
 				});
 				
-				// Strip cx starts at vertex FlyX*cx, which is grid row cx. Odd and even steps
+				// Strip cx starts at vertex stride*cx, which is grid row cx. Odd and even steps
 				// alternate which rows their three indices use.
-				int theY = FlyX*cx;
+				int rowStart = stride*cx;
 				if (cy % 2 == 1) {
 					tristripIndexBuffer[cx].put(new short[] {
-						(short)(cy + FlyX + theY),
-						(short)(cy + theY + 1),
-						(short)(cy + FlyX + 1 + theY)	
+						(short)(cy + stride + rowStart),
+						(short)(cy + rowStart + 1),
+						(short)(cy + stride + 1 + rowStart)	
 					}, 0, 3);
 				} else {
 					tristripIndexBuffer[cx].put(new short[] {
-						(short)(cy + theY),
-						(short)(cy + FlyX + theY),
-						(short)(1 + cy + theY)
+						(short)(cy + rowStart),
+						(short)(cy + stride + rowStart),
+						(short)(1 + cy + rowStart)
 					}, 0, 3);
 				}
 				
@@ -459,9 +459,9 @@ public class Ground extends BasicObject {
 			TextureManager.activateTexture(gl, LevelDef.getTextureName());
 			// A failing strip stops drawing the remaining strips
 			try {
-				for (int FOR = 0; FOR < res; FOR ++) {
-					tristripIndexBuffer[FOR].rewind();
-					gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, res * 3, GL10.GL_UNSIGNED_SHORT, tristripIndexBuffer[FOR]);
+				for (int strip = 0; strip < res; strip ++) {
+					tristripIndexBuffer[strip].rewind();
+					gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, res * 3, GL10.GL_UNSIGNED_SHORT, tristripIndexBuffer[strip]);
 				}
 			} catch (Throwable e) {
 				

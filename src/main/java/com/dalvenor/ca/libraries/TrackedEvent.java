@@ -12,8 +12,8 @@ public class TrackedEvent {
 	 */
 	public static float screen_ratio = 0.5647059f;
 
-	public TrackedEvent(GLSurfaceView findViewById) {
-		window = findViewById;
+	public TrackedEvent(GLSurfaceView window) {
+		this.window = window;
 	}
 
 	public int getAction() {

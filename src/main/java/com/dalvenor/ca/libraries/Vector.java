@@ -18,10 +18,10 @@ public class Vector {
 
 	}
 
-	public void copy(Vector eyeVector) {
-		this.x = eyeVector.x;
-		this.y = eyeVector.y;
-		this.z = eyeVector.z;
+	public void copy(Vector v) {
+		this.x = v.x;
+		this.y = v.y;
+		this.z = v.z;
 	}
 
 	public void debug(String id) {

@@ -50,12 +50,12 @@ public class TextureManager {
 				Textures = new TextureRecords(gl, CTX);
 				TextureDB.put(gl, Textures);
 			}
-			TextureRecords.TextureRecord ID_list = Textures.Textures.get(TextureName);
-			if (ID_list!=null){
-				int ID = ID_list.tex_id;
+			TextureRecords.TextureRecord record = Textures.Textures.get(TextureName);
+			if (record!=null){
+				int ID = record.tex_id;
 				//have it!
 
-				ID_list.last_used = System.nanoTime();
+				record.last_used = System.nanoTime();
 
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, ID);
 			}else{

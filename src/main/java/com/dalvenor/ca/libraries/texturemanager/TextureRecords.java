@@ -32,7 +32,7 @@ public class TextureRecords {
 	public void BindTexture(String TextureName, Bitmap prepared_data){
 		GarbageCollect();
 
-		int ID_list = GrabOneTexture();
+		int ID = GrabOneTexture();
 
 		if(prepared_data!=null){
 
@@ -43,13 +43,13 @@ public class TextureRecords {
 				if(Textures.containsKey(TextureName)){
 					TextureRecord tr = Textures.get(TextureName);
 					// The ID just taken is not needed, so it goes back.
-					RemoveTextureID(ID_list);
-					ID_list = tr.tex_id;
+					RemoveTextureID(ID);
+					ID = tr.tex_id;
 				}
 
 				if(prepared_data!=null&&!prepared_data.isRecycled()){
 
-					gl.glBindTexture(GL10.GL_TEXTURE_2D, ID_list);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, ID);
 
 					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 
@@ -61,7 +61,7 @@ public class TextureRecords {
 				//Push to array
 				TextureRecord tmp = new TextureRecord();
 
-				tmp.tex_id = ID_list;
+				tmp.tex_id = ID;
 				tmp.last_used = System.nanoTime();
 
 				tmp.tex_name = TextureName;
@@ -77,7 +77,7 @@ public class TextureRecords {
 			}catch(Throwable e){
 				e.printStackTrace();
 			}
-			Log.i("DalveNor", "Bound: "+TextureName+" to "+ID_list);
+			Log.i("DalveNor", "Bound: "+TextureName+" to "+ID);
 		}
 	}
 
